@@ -75,7 +75,7 @@ public class TestLayout extends LinearLayout {
         LayoutParams paramsPo = new LayoutParams((int)0, LayoutParams.MATCH_PARENT,1);
         paramsPo.gravity = Gravity.CENTER_VERTICAL;
         if (Build.VERSION.SDK_INT >= 17) {
-            editTextPage.setTextAlignment(TEXT_ALIGNMENT_CENTER);
+            editTextPosition.setTextAlignment(TEXT_ALIGNMENT_CENTER);
         }
         editTextPosition.setGravity(Gravity.CENTER_VERTICAL);
         editTextPosition.setMaxLines(1);
