@@ -213,7 +213,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         }
         if(notificationListener!=null){
-            notificationListener.onNotificationSet(0);
+            notificationListener.onNotificationSet(-1);
         }
         SharedPreferences.Editor edit = share.edit();
 
