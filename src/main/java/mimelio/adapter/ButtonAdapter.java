@@ -467,7 +467,7 @@ public class ButtonAdapter extends BaseAdapter {
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
-        onWindowFocusChanged(hasFocus);
+        mainRef.onWindowFocusChanged(hasFocus);
     }
 
 

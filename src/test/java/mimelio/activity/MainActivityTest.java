@@ -138,6 +138,11 @@ public class MainActivityTest {
         assertEquals("10", activity.read("aclnFile"));
     }
 
+    @Test
+    public void aFocusChangeReachesTheAdapterAndReturns() {
+        ((ButtonAdapter) grid.getAdapter()).onWindowFocusChanged(true);
+    }
+
     private View item(int position) {
         return grid.getChildAt(position);
     }
