@@ -64,7 +64,7 @@ public class TestLayout extends LinearLayout {
         editTextPage.setMaxLines(1);
         editTextPage.setInputType(InputType.TYPE_CLASS_NUMBER);
         editTextPage.setHint("PAGE");
-        editTextPage.setTextSize(TypedValue.COMPLEX_UNIT_SP,getResources().getDimension(R.dimen.textSize));
+        editTextPage.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.textSize));
         editTextPage.setTextColor(Color.GREEN);
         editTextPage.setHintTextColor(Color.YELLOW);
         editTextPage.setBackgroundColor(Color.BLACK);
@@ -81,7 +81,7 @@ public class TestLayout extends LinearLayout {
         editTextPosition.setMaxLines(1);
         editTextPosition.setInputType(InputType.TYPE_CLASS_NUMBER);
         editTextPosition.setHint("POSITION");
-        editTextPosition.setTextSize(TypedValue.COMPLEX_UNIT_SP,getResources().getDimension(R.dimen.textSize));
+        editTextPosition.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.textSize));
         editTextPosition.setTextColor(Color.GREEN);
         editTextPosition.setHintTextColor(Color.YELLOW);
         editTextPosition.setBackgroundColor(Color.BLACK);
@@ -91,21 +91,26 @@ public class TestLayout extends LinearLayout {
         Button button = new Button(getContext());
         LayoutParams paramsB = new LayoutParams((int) LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         button.setText("TestAds");
-        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.textSize));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textSize));
         button.setBackgroundColor(Color.BLACK);
         button.setTextColor(Color.GREEN);
         addView(button,paramsB);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Zero stands for "not entered", so an empty field keeps its value at 0.
+                // Zero stands for "not entered", so an empty field, or a number too long for an
+                // int, keeps its value at 0.
                 int p = 0;
                 int pn = 0;
-                if(!editTextPage.getText().toString().equals("")) {
-                    p = Integer.parseInt(editTextPage.getText().toString());
-                }
-                if(!editTextPosition.getText().toString().equals("")) {
-                    pn = Integer.parseInt(editTextPosition.getText().toString());
+                try {
+                    if(!editTextPage.getText().toString().equals("")) {
+                        p = Integer.parseInt(editTextPage.getText().toString());
+                    }
+                    if(!editTextPosition.getText().toString().equals("")) {
+                        pn = Integer.parseInt(editTextPosition.getText().toString());
+                    }
+                } catch (NumberFormatException e) {
+                    // The field that failed stays 0.
                 }
                 // Only a pair in which both values are non-zero reaches AdsManager. Otherwise the
                 // listener receives an error and no ad is requested.

@@ -1,9 +1,11 @@
 package com.melledex.ads.test;
 
 import android.app.Dialog;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.melledex.ads.InterstitialAdsListener;
+import com.melledex.ads.R;
 
 import mimelio.activity.MainActivity;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -62,6 +65,15 @@ public class TestLayoutTest {
         type("0", "5");
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(List.of("error", "error"), heard);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void textTakesTheDimensionsSizeOnADenseScreen() {
+        float size = bar.getResources().getDimension(R.dimen.textSize);
+        assertEquals(size, ((EditText) bar.getChildAt(0)).getTextSize(), 0.5f);
+        assertEquals(size, ((EditText) bar.getChildAt(1)).getTextSize(), 0.5f);
+        assertEquals(size, ((Button) bar.getChildAt(2)).getTextSize(), 0.5f);
     }
 
     private void type(String page, String position) {
