@@ -31,7 +31,7 @@ import java.util.TimerTask;
 public class ButtonAdapter extends BaseAdapter {
     private MainActivity mainRef;
     private int milanTPoz;
-    public int pamtimpkp;
+    public int rememberedClickPosition;
     private int anm_pomocna;
     private int pomocna;
     private int pomocnaPozicija;
@@ -121,19 +121,19 @@ public class ButtonAdapter extends BaseAdapter {
      * Otherwise a reused row would show an older item.
      */
     @Override
-    public View getView(int position, View convertView, ViewGroup paretn) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
         final int currentPosition = position;
 
         if (convertView == null) {
             final LayoutInflater layoutInflater = ((LayoutInflater) mainRef
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-            convertView = layoutInflater.inflate(R.layout.grid_view_item, paretn, false);
+            convertView = layoutInflater.inflate(R.layout.grid_view_item, parent, false);
             holder = new ViewHolder();
 
-            holder.btn = (ImageView) convertView.findViewById(R.id.ringtone_btn);
-            holder.btn2 = (Button) convertView.findViewById(R.id.ringtone_text_btn);
-            holder.moreOptions2 = (ImageView) convertView.findViewById(R.id.rstrelica_btn);
+            holder.btn = convertView.findViewById(R.id.ringtone_btn);
+            holder.textBtn = convertView.findViewById(R.id.ringtone_text_btn);
+            holder.moreOptions = convertView.findViewById(R.id.rstrelica_btn);
             convertView.setTag(holder);
         }
         else {
@@ -146,14 +146,14 @@ public class ButtonAdapter extends BaseAdapter {
         // playing row.
         holder.btn.setImageResource(bgSlikeNormal[currentPosition]);
         holder.btn.setTag(Integer.valueOf(currentPosition));
-        holder.btn2.setText(ringtoneList.get(currentPosition).getCustomizedName());
-        holder.btn2.setTag(Integer.valueOf(currentPosition));
-        holder.moreOptions2.setTag(ringtoneList.get(currentPosition)
+        holder.textBtn.setText(ringtoneList.get(currentPosition).getCustomizedName());
+        holder.textBtn.setTag(Integer.valueOf(currentPosition));
+        holder.moreOptions.setTag(ringtoneList.get(currentPosition)
                 .getCustomizedName());
-        holder.moreOptions2.setTag(" ");
+        holder.moreOptions.setTag(" ");
         // Each setTag replaces the previous one, so this view ends up tagged with the Integer
         // position.
-        holder.moreOptions2.setTag(Integer.valueOf(currentPosition));
+        holder.moreOptions.setTag(Integer.valueOf(currentPosition));
 
         // One listener serves both the image and the text button of a row.
         OnClickListener oc = new OnClickListener() {
@@ -165,31 +165,26 @@ public class ButtonAdapter extends BaseAdapter {
 
                 // The click counters are kept as text through mainRef. Integer.valueOf throws
                 // NumberFormatException if a stored value is not an integer.
-                String krkshttecat = mainRef.read("aclnFile").toString();
-                int CurrentPrerakaInteger = Integer.valueOf(krkshttecat);
-                CurrentPrerakaInteger += 1;
-                String Updated = Integer.toString(CurrentPrerakaInteger);
-                mainRef.write(Updated, "aclnFile");
-                Updated = Integer.toString(CurrentPrerakaInteger);
-                System.out.println("MILANCE BRE: " + CurrentPrerakaInteger);
+                int clickCount = Integer.valueOf(mainRef.read("aclnFile").toString());
+                clickCount += 1;
+                mainRef.write(Integer.toString(clickCount), "aclnFile");
+                System.out.println("MILANCE BRE: " + clickCount);
 
-                String prove_cat = mainRef.read("adcol_vred").toString();
-                int CurrentPrerakaInteger2 = Integer.valueOf(prove_cat);
-                CurrentPrerakaInteger2 += 1;
-                String Updated2 = Integer.toString(CurrentPrerakaInteger2);
-                mainRef.write(Updated2, "adcol_vred");
+                int adcolCount = Integer.valueOf(mainRef.read("adcol_vred").toString());
+                adcolCount += 1;
+                mainRef.write(Integer.toString(adcolCount), "adcol_vred");
 
                 int isaso = Integer.valueOf(mainRef.read("jednptda").toString());
 
                 // the tenth click shows an interstitial ad instead of playing
-                if (CurrentPrerakaInteger == 10 && isaso == 0) {
+                if (clickCount == 10 && isaso == 0) {
                     AdsManager.showAdsAfter10Clicks(new InterstitialAdsListener() {
                         @Override
                         public void onAdsEnd() {
                         }
 
                         @Override
-                        public void onAdsError(String s, String s1) {
+                        public void onAdsError(String tag, String message) {
                         }
 
                         @Override
@@ -199,9 +194,10 @@ public class ButtonAdapter extends BaseAdapter {
                 }
                 else {
 
-                    // pamtimpkp holds the previously clicked position before preClickPosition is
-                    // overwritten. It is used later to restore that row's default image.
-                    pamtimpkp = preClickPosition;
+                    // rememberedClickPosition holds the previously clicked position before
+                    // preClickPosition is overwritten. It is used later to restore that row's
+                    // default image.
+                    rememberedClickPosition = preClickPosition;
                     milanTPoz = currentPosition;
                     // These fields are read later by the delayed runnable and the completion
                     // listener. A newer click overwrites them, so the restore always targets the
@@ -215,7 +211,7 @@ public class ButtonAdapter extends BaseAdapter {
 
 
                         trajanjesonga_u_ms = player.get_trajanje_ms2();
-                        int lija = player.pripremaresur();
+                        int stopDelay = player.pripremaresur();
                         player.play();
                         // Drops any pending stop from an earlier play. Without this, that older
                         // runnable would stop the new playback early.
@@ -239,7 +235,7 @@ public class ButtonAdapter extends BaseAdapter {
                         };
                         // The delay is the millisecond value returned by pripremaresur(). When it
                         // runs, playback stops and the row returns to its default image.
-                        handler.postDelayed(r, lija);
+                        handler.postDelayed(r, stopDelay);
 
                         player.setOnCompletionListener(new OnCompletionListener() {
 
@@ -312,13 +308,13 @@ public class ButtonAdapter extends BaseAdapter {
                                 player.setFiletoPlay(ringtoneList.get(currentPosition).getRingtoneFilename());
 
                                 trajanjesonga_u_ms = player.get_trajanje_ms2();
-                                int lija = player.pripremaresur();
+                                int stopDelay = player.pripremaresur();
 
                                 System.out.println(
                                         "Trajanje songa3 u ms: " + trajanjesonga_u_ms
                                 );
                                 System.out.println(
-                                        "Trajanje pesme3 u ms: " + lija
+                                        "Trajanje pesme3 u ms: " + stopDelay
                                 );
 
                                 player.play();
@@ -327,7 +323,7 @@ public class ButtonAdapter extends BaseAdapter {
                                 // backing array, so both rows redraw correctly on
                                 // notifyDataSetChanged().
                                 bgSlikeNormal[currentPosition] = bgSlikeActive[currentPosition];
-                                bgSlikeNormal[pamtimpkp] = bgSlikeNormal_2[pamtimpkp];
+                                bgSlikeNormal[rememberedClickPosition] = bgSlikeNormal_2[rememberedClickPosition];
                                 holder.btn.clearFocus();
 
                                 notifyDataSetChanged();
@@ -354,7 +350,7 @@ public class ButtonAdapter extends BaseAdapter {
                                     }
                                 };
 
-                                handler.postDelayed(r, lija);
+                                handler.postDelayed(r, stopDelay);
 
                             }
                             else {
@@ -362,7 +358,7 @@ public class ButtonAdapter extends BaseAdapter {
                                 player.setFiletoPlay(ringtoneList.get(currentPosition).getRingtoneFilename());
 
                                 trajanjesonga_u_ms = player.get_trajanje_ms2();
-                                int lija = player.pripremaresur();
+                                int stopDelay = player.pripremaresur();
 
                                 player.play();
                                 preClickPosition = currentPosition;
@@ -370,7 +366,7 @@ public class ButtonAdapter extends BaseAdapter {
                                 // row back to its default.
                                 bgSlikeNormal[currentPosition] = bgSlikeActive[currentPosition];
 
-                                bgSlikeNormal[pamtimpkp] = bgSlikeNormal_2[pamtimpkp];
+                                bgSlikeNormal[rememberedClickPosition] = bgSlikeNormal_2[rememberedClickPosition];
                                 holder.btn.clearFocus();
 
                                 notifyDataSetChanged();
@@ -396,7 +392,7 @@ public class ButtonAdapter extends BaseAdapter {
                                     }
                                 };
 
-                                handler.postDelayed(r, lija);
+                                handler.postDelayed(r, stopDelay);
                             }
                         }
                     }
@@ -406,20 +402,20 @@ public class ButtonAdapter extends BaseAdapter {
         };
 
         holder.btn.setOnClickListener(oc);
-        holder.btn2.setOnClickListener(oc);
+        holder.textBtn.setOnClickListener(oc);
 
-        mainRef.registerForContextMenu(holder.moreOptions2);
+        mainRef.registerForContextMenu(holder.moreOptions);
         // The arrow opens the row's context menu. If a sound is playing, it stops and the row's
         // default image returns. The row's file is then loaded without playing and becomes
         // preClickPosition.
-        holder.moreOptions2.setOnClickListener(new OnClickListener() {
+        holder.moreOptions.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 System.out.println("Current position: " + currentPosition);
 
 
-                holder.moreOptions2.showContextMenu();
+                holder.moreOptions.showContextMenu();
                 if (player.isPlaying()) {
                     // Resets the image before stopping, while isPlaying() still reports the
                     // current state.
@@ -455,8 +451,8 @@ public class ButtonAdapter extends BaseAdapter {
      */
     public class ViewHolder { // view holder
         ImageView btn;
-        Button btn2;
-        ImageView moreOptions2;
+        Button textBtn;
+        ImageView moreOptions;
     }
 
     /**
