@@ -52,12 +52,12 @@ public class TestLayout extends LinearLayout {
 
         final EditText editTextPage = new EditText(getContext());
         // Zero width with weight 1 gives this field half of the width left over after the button.
-        LayoutParams paramsP = new LayoutParams((int)0, LayoutParams.MATCH_PARENT,1);
+        LayoutParams paramsP = new LayoutParams(0, LayoutParams.MATCH_PARENT,1);
         editTextPage.setTextColor(Color.WHITE);
         paramsP.gravity = Gravity.CENTER_VERTICAL;
         // setTextAlignment exists only from API 17, so older devices rely on the gravity set
         // below.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             editTextPage.setTextAlignment(TEXT_ALIGNMENT_CENTER);
         }
         editTextPage.setGravity(Gravity.CENTER_VERTICAL);
@@ -72,9 +72,9 @@ public class TestLayout extends LinearLayout {
         editTextPage.invalidate();
 
         final EditText editTextPosition = new EditText(getContext());
-        LayoutParams paramsPo = new LayoutParams((int)0, LayoutParams.MATCH_PARENT,1);
+        LayoutParams paramsPo = new LayoutParams(0, LayoutParams.MATCH_PARENT,1);
         paramsPo.gravity = Gravity.CENTER_VERTICAL;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             editTextPosition.setTextAlignment(TEXT_ALIGNMENT_CENTER);
         }
         editTextPosition.setGravity(Gravity.CENTER_VERTICAL);
@@ -89,7 +89,7 @@ public class TestLayout extends LinearLayout {
         editTextPosition.invalidate();
 
         Button button = new Button(getContext());
-        LayoutParams paramsB = new LayoutParams((int) LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams paramsB = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         button.setText("TestAds");
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textSize));
         button.setBackgroundColor(Color.BLACK);
@@ -100,22 +100,22 @@ public class TestLayout extends LinearLayout {
             public void onClick(View v) {
                 // Zero stands for "not entered", so an empty field, or a number too long for an
                 // int, keeps its value at 0.
-                int p = 0;
-                int pn = 0;
+                int page = 0;
+                int position = 0;
                 try {
                     if(!editTextPage.getText().toString().equals("")) {
-                        p = Integer.parseInt(editTextPage.getText().toString());
+                        page = Integer.parseInt(editTextPage.getText().toString());
                     }
                     if(!editTextPosition.getText().toString().equals("")) {
-                        pn = Integer.parseInt(editTextPosition.getText().toString());
+                        position = Integer.parseInt(editTextPosition.getText().toString());
                     }
                 } catch (NumberFormatException e) {
                     // The field that failed stays 0.
                 }
                 // Only a pair in which both values are non-zero reaches AdsManager. Otherwise the
                 // listener receives an error and no ad is requested.
-                if(p!=0&&pn!=0){
-                    AdsManager.testAds(p,pn,adsListener,activity);
+                if(page!=0&&position!=0){
+                    AdsManager.testAds(page,position,adsListener,activity);
                 }else{
                     adsListener.onAdsError("AdsManager-Test","Parameters page and position mast be enter add greater then 0!");
                 }
