@@ -48,11 +48,11 @@ public class AlarmBootReceiver extends BroadcastReceiver {
         Log.d("ABR", "Alarm "+id + " is set. Time: " + calendar.getTimeInMillis());
         if (calendar.after(Calendar.getInstance())) {
             Log.d("ABR", "Alarm "+id + " is set again. Time: " + calendar.getTimeInMillis());
-            Intent intent2 = new Intent(context.getApplicationContext(), AlarmReceiver.class);
-            intent2.putExtra(MY_ID, id);
+            Intent alarmIntent = new Intent(context.getApplicationContext(), AlarmReceiver.class);
+            alarmIntent.putExtra(MY_ID, id);
             // The request code and component match AlarmReceiver's, so this targets the same
             // PendingIntent for the id.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), id, intent2, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), id, alarmIntent, 0);
 
             AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
@@ -66,12 +66,12 @@ public class AlarmBootReceiver extends BroadcastReceiver {
             }
         } else {
             Log.d("ABR", "Alarm "+id + " it was supposed to happen in: " + calendar.getTimeInMillis()+", but it will happen now!");
-            Intent intent2 = new Intent(context.getApplicationContext(), AlarmReceiver.class);
-            intent2.putExtra(MY_ID, id);
+            Intent alarmIntent = new Intent(context.getApplicationContext(), AlarmReceiver.class);
+            alarmIntent.putExtra(MY_ID, id);
 
             // AlarmReceiver.onReceive drops the id from the list and re-schedules it if it
             // repeats.
-            alarmReceiver.onReceive(context, intent2);
+            alarmReceiver.onReceive(context, alarmIntent);
         }
     }
 

@@ -75,11 +75,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         saveArray(ids,MY_IDS,share);
 
 
-        Intent intent2 = new Intent(context.getApplicationContext(), AlarmReceiver.class);
-        intent2.putExtra(MY_ID, id);
+        Intent alarmIntent = new Intent(context.getApplicationContext(), AlarmReceiver.class);
+        alarmIntent.putExtra(MY_ID, id);
         // The request code is the id, so each id gets its own PendingIntent. Setting the same id
         // again replaces the earlier alarm time.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), id, intent2, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), id, alarmIntent, 0);
 
         AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
@@ -140,9 +140,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         saveArray(ids,MY_IDS,share);
 
-        Intent intent2 = new Intent(context.getApplicationContext(), AlarmReceiver.class);
-        intent2.putExtra(MY_ID, id);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), id, intent2, 0);
+        Intent alarmIntent = new Intent(context.getApplicationContext(), AlarmReceiver.class);
+        alarmIntent.putExtra(MY_ID, id);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), id, alarmIntent, 0);
 
         AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
@@ -192,9 +192,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         saveArray(ids,MY_IDS,share);
 
 
-        Intent intent2 = new Intent(context.getApplicationContext(), AlarmReceiver.class);
-        intent2.putExtra(MY_ID, -1);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), -1, intent2, 0);
+        Intent alarmIntent = new Intent(context.getApplicationContext(), AlarmReceiver.class);
+        alarmIntent.putExtra(MY_ID, -1);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), -1, alarmIntent, 0);
 
         AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
@@ -294,10 +294,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Tapping the notification opens the app's launch activity. Request code id keeps one
         // PendingIntent per notification.
-        Intent intent1 = packageManager.getLaunchIntentForPackage(appName);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent1, 0);
-
-        SharedPreferences share = context.getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
+        Intent launchIntent = packageManager.getLaunchIntentForPackage(appName);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, launchIntent, 0);
 
         String title = share.getString(MY_TITLE+id, context.getApplicationInfo().name);
         String content = share.getString(MY_CONTENT+id, "Come back!");
@@ -322,7 +320,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             return;
         } else
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //noinspection deprecation
             notification = new Notification.Builder(context)
                     .setContentTitle(title)
